@@ -3,7 +3,7 @@ package app.bridge;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity;
@@ -49,7 +49,7 @@ import tuples.PairFactory;
 
 import upi.UpiApp;
 
-import viewmodel.ViewModel;
+import viewmodel.B2bPgBaseViewModel;
 
 public final class NativeBridge implements ObjectFactoryInitializationStrategy {
     public BridgeCallback bridgeCallback;
@@ -245,9 +245,9 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
         Logger.debug("NativeSDK", message);
         BridgeCallback callbackRef = bridgeCallback;
         if (callbackRef != null) {
-            ViewModel viewModel = ((B2bPgActivity) callbackRef).O;
+            B2bPgBaseViewModel viewModel = ((B2bPgActivity) callbackRef).viewModel;
             JsonWrapper response = (ResponseJson) JsonWrapper.fromJson(paymentResponse, viewModel.objectFactory, ResponseJson.class);
-            t_2 transactionResult = viewModel.transactionResult;
+            MutableLiveData transactionResult = viewModel.viewStateLiveData;
             ViewState viewState;
             // A cancelled payment is reported with the SDK's own USER_CANCEL response.
             if (response != null && (String) response.get("statusCode") != null
@@ -258,7 +258,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             } else {
                 viewState = new ViewState(paymentResponse, Boolean.FALSE, null);
             }
-            transactionResult.l(viewState);
+            transactionResult.postValue(viewState);
             Map map = MapUtils.singletonMapOf(PairFactory.of("webViewResult", paymentResponse));
             try {
                 EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);

@@ -18,6 +18,8 @@ import activityresult.ActivityResultLauncher;
 
 import base.BaseActivity;
 
+import com.valdano.intent.sdk.R;
+
 import collections.MapUtils;
 
 import contracts.StartActivityForResult;
@@ -362,6 +364,7 @@ public final class B2bPgActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setContentView(R.layout.activity_b2b_pg);
         if (this.viewModel == null) {
             ObjectFactory objectFactory = getObjectFactory();
             B2bPgViewModelFactory viewModelFactory = new B2bPgViewModelFactory(objectFactory, getIntent().getExtras());

@@ -1,0 +1,5 @@
+package model;
+
+/** A payment response from the payment page. */
+public final class ResponseJson extends JsonWrapper {
+}

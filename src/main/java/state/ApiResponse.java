@@ -1,0 +1,5 @@
+package state;
+
+/** The kinds of PAY response. */
+public interface ApiResponse {
+}
