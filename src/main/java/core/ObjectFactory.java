@@ -6,10 +6,8 @@ import android.os.Parcelable;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 
-import collections.MapUtils;
 import model.JsonWrapper;
 import org.json.JSONObject;
-import tuples.PairFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +24,7 @@ public final class ObjectFactory implements Parcelable {
 
     /** The SDK's own response for a status code. */
     public JsonWrapper createJson(String code) {
-        return JsonWrapper.fromJson(new JSONObject(MapUtils.singletonMapOf(PairFactory.of("statusCode", code))).toString(), this, JsonWrapper.class);
+        return JsonWrapper.fromJson("{\"statusCode\":" + JSONObject.quote(code) + "}", this, JsonWrapper.class);
     }
 
     /** Makes an object of the class, or hands out the one kept; initialises it with params. */

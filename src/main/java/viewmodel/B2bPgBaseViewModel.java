@@ -3,7 +3,6 @@ package viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import collections.MapUtils;
 import core.EventBus;
 import core.ObjectFactory;
 import core.Services;
@@ -19,7 +18,6 @@ import state.IntentResponse;
 import state.ParseErrorResponse;
 import state.ViewEvent;
 import state.WebViewResponse;
-import tuples.PairFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,10 +76,9 @@ public abstract class B2bPgBaseViewModel extends ViewModel {
         try {
             EventBus eventBus = Services.getInstance().get(EventBus.class);
             EventPayload payload = eventBus.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED");
-            for (Map.Entry<String, Object> entry : MapUtils.mapOf(PairFactory.of("intentUri", intentUri),
-                    PairFactory.of("targetPackageName", packageName), PairFactory.of("reason", reason)).entrySet()) {
-                payload.put(entry.getKey(), entry.getValue());
-            }
+            payload.put("intentUri", intentUri);
+            payload.put("targetPackageName", packageName);
+            payload.put("reason", reason);
             eventBus.send(payload);
         } catch (Exception e) {
             Logger.error("EventDebug", "error in send event");
