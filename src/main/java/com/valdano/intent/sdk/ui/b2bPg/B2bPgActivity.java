@@ -329,8 +329,7 @@ public final class B2bPgActivity extends BaseActivity {
                 String lowerCase = str.toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 if (StringUtils.startsWith(lowerCase, "https://", false, 2, null)) {
-                    // A malformed URL makes new URL throw; sneakyThrow passes that exception to
-                    // the caller unchanged, so this method does not return false for it.
+                    // A malformed URL makes new URL throw; the catch below returns false for it.
                     String host = new URL(str).getHost();
                     Intrinsics.checkNotNullExpressionValue(host, "URL(openUrl).host");
                     if (StringUtils.endsWith(host, ".paygate.example", false, 2, null)) {
@@ -345,7 +344,7 @@ public final class B2bPgActivity extends BaseActivity {
             Logger.debug("PgActivity", str + " url validity result : " + valid);
             return valid;
         } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
+            return false;
         }
     }
 

@@ -132,7 +132,8 @@ public class B2bPgActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(View.GONE, activity.findViewById(Ids.progressBar).getVisibility());
         assertTrue(!activity.isFinishing());
-        for (String url : new String[] {"http://pay.paygate.example/p", "https://paygate.example.evil.com/p"}) {
+        for (String url : new String[] {"http://pay.paygate.example/p", "https://paygate.example.evil.com/p",
+                "https://pay.paygate.example:abc/p"}) {
             B2bPgActivity rejected = launch("B2B_PG_Response", "{\"type\":\"WEBVIEW\",\"url\":\"" + url + "\"}").get();
             assertEquals("ERROR_UNSUPPORTED_WEB_VIEW_URL_ERROR", extra(rejected, "key_error_code"));
             assertEquals(url, extra(rejected, "key_error_result"));
