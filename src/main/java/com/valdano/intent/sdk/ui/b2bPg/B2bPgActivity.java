@@ -467,9 +467,4 @@ public final class B2bPgActivity extends BaseActivity {
         setResult(resultCode, intent);
         finish();
     }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
