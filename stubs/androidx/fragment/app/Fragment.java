@@ -12,7 +12,7 @@ public class Fragment {
     private Bundle arguments;
 
     /** Sets the fragment's arguments. */
-    public final void x1(Bundle arguments) {
+    public final void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 

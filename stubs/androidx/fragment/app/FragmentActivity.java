@@ -5,7 +5,7 @@ import android.app.Activity;
 
 public class FragmentActivity extends Activity {
     /** The activity's fragment manager. */
-    public final FragmentManager f0() {
+    public final FragmentManager getSupportFragmentManager() {
         return new FragmentManager(this);
     }
 }

@@ -11,7 +11,7 @@ public final class FragmentManager {
     }
 
     /** Begins a transaction. */
-    public FragmentTransaction n() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(activity);
     }
 }

@@ -16,14 +16,14 @@ public final class FragmentTransaction {
     }
 
     /** Replaces what the container shows with the fragment. */
-    public FragmentTransaction m(int containerId, Fragment fragment) {
+    public FragmentTransaction replace(int containerId, Fragment fragment) {
         this.containerId = containerId;
         this.fragment = fragment;
         return this;
     }
 
     /** Commits: the fragment's view is shown in the container. */
-    public void f() {
+    public void commit() {
         ViewGroup container = activity.findViewById(containerId);
         fragment.activity = activity;
         View view = fragment.onCreateView(LayoutInflater.from(activity), container, null);

@@ -270,7 +270,7 @@ public final class B2bPgActivity extends BaseActivity {
                     // The page context goes into the shared ObjectFactory, and that same factory
                     // is passed to the fragment as a Parcelable argument.
                     ObjectFactory.put("payPageContext", pageContext);
-                    FragmentTransaction transaction = b2bPgActivity.f0().n();
+                    FragmentTransaction transaction = b2bPgActivity.getSupportFragmentManager().beginTransaction();
                     int containerId = ((FragmentContainerView) b2bPgActivity.findViewById(Ids.fragmentContainer)).getId();
                     ObjectFactory objectFactory = b2bPgActivity.getObjectFactory();
                     Intrinsics.checkNotNullParameter(url, "url");
@@ -279,8 +279,8 @@ public final class B2bPgActivity extends BaseActivity {
                     Bundle arguments = new Bundle();
                     arguments.putString("URL", url);
                     arguments.putParcelable("data_factory", objectFactory);
-                    fragment.x1(arguments);
-                    transaction.m(containerId, fragment).f();
+                    fragment.setArguments(arguments);
+                    transaction.replace(containerId, fragment).commit();
                     return;
                 } else {
                     b2bPgActivity.finishWithError("ERROR_UNSUPPORTED_WEB_VIEW_URL_ERROR", url);
