@@ -38,8 +38,8 @@ public final class ObjectFactory implements Parcelable {
             }
             if (instance instanceof ObjectFactoryInitializationStrategy) {
                 ObjectFactoryInitializationStrategy strategy = (ObjectFactoryInitializationStrategy) instance;
-                strategy.c(this, params);
-                if (strategy.b()) {
+                strategy.init(this, params);
+                if (strategy.isCachingRequired()) {
                     kept.put(type, instance);
                 }
             }

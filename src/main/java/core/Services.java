@@ -48,7 +48,7 @@ public final class Services {
 
     /** Runs the request off the main thread and hands its answer, or its failure, to the callback. */
     public static void execute(ObjectFactory objectFactory, OneClickRequest request, OneClickCallback callback) {
-        Dispatchers.b().execute(() -> {
+        Dispatchers.getIO().execute(() -> {
             String response;
             try {
                 response = request.call();

@@ -16,7 +16,7 @@ public final class Dispatchers {
     }
 
     /** Background threads, for network and other blocking work. */
-    public static Executor b() {
+    public static Executor getIO() {
         return background;
     }
 }

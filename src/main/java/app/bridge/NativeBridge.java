@@ -56,12 +56,12 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
     public ObjectFactory objectFactory;
 
     @Override
-    public final boolean b() {
+    public final boolean isCachingRequired() {
         return false;
     }
 
     @Override
-    public final void c(ObjectFactory objectFactory, InitParams initParams) {
+    public final void init(ObjectFactory objectFactory, InitParams initParams) {
         this.bridgeCallback = initParams != null ? (BridgeCallback) initParams.get("bridgeCallback", null) : null;
         this.objectFactory = objectFactory;
     }

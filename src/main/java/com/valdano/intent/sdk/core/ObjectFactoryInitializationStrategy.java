@@ -6,8 +6,8 @@ import core.ObjectFactory;
 /** An object that ObjectFactory initialises after making it. */
 public interface ObjectFactoryInitializationStrategy {
     /** Whether the factory keeps this instance and hands it out again. */
-    boolean b();
+    boolean isCachingRequired();
 
     /** Initialises the object with its factory and parameters. */
-    void c(ObjectFactory objectFactory, InitParams initParams);
+    void init(ObjectFactory objectFactory, InitParams initParams);
 }

@@ -403,7 +403,7 @@ public final class B2bPgActivity extends BaseActivity {
             } catch (Exception e) {
                 Logger.error("EventDebug", "error in send event");
             }
-            Builders.launch(v2ViewModel.scope, Dispatchers.b(), null, new FetchPgResponseBlock(v2ViewModel, null), 2, null);
+            Builders.launch(v2ViewModel.scope, Dispatchers.getIO(), null, new FetchPgResponseBlock(v2ViewModel, null), 2, null);
         }
         B2bPgBaseViewModel eventViewModel = this.viewModel;
         if (eventViewModel == null) {
