@@ -102,7 +102,7 @@ public final class B2bPgActivity extends BaseActivity {
         Intent data = activityResult.getData();
         // Only RESULT_CANCELED (0) counts as cancelled; RESULT_OK and any custom code take the
         // other branch.
-        boolean cancelled = resultCode == 0;
+        boolean cancelled = resultCode == RESULT_CANCELED;
         UpiResponse upiResponse = UpiResponse.fromIntent(data);
         String response;
         if (cancelled) {
@@ -172,7 +172,7 @@ public final class B2bPgActivity extends BaseActivity {
                     Logger.info("PgActivity", "app intent was already launched", null);
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 // Pins the VIEW intent to the named app, so resolveActivity returns null when that
                 // package is not installed or not visible to this app.
                 intent.setPackage(packageName);
@@ -289,7 +289,7 @@ public final class B2bPgActivity extends BaseActivity {
             }
             return;
         }
-        // cancelled TRUE maps to result code 0; FALSE or null maps to -1 (RESULT_OK).
+        // cancelled TRUE maps to RESULT_CANCELED (0); FALSE or null maps to RESULT_OK (-1).
         if (viewEvent instanceof ViewState) {
             ViewState viewState = (ViewState) viewEvent;
             String result = viewState.result;
@@ -303,9 +303,9 @@ public final class B2bPgActivity extends BaseActivity {
             }
             Logger.info("PgActivity", "exiting, was cancelled = " + cancelled + ", key_txn_result = " + result, null);
             if (Intrinsics.areEqual(cancelled, Boolean.TRUE)) {
-                b2bPgActivity.finishWithResult(0, resultIntent);
+                b2bPgActivity.finishWithResult(RESULT_CANCELED, resultIntent);
             } else {
-                b2bPgActivity.finishWithResult(-1, resultIntent);
+                b2bPgActivity.finishWithResult(RESULT_OK, resultIntent);
             }
         }
     }
@@ -357,7 +357,7 @@ public final class B2bPgActivity extends BaseActivity {
         if (errorResult != null) {
             intent.putExtra("key_error_result", errorResult);
         }
-        finishWithResult(0, intent);
+        finishWithResult(RESULT_CANCELED, intent);
     }
 
     @Override
