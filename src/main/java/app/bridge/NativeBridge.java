@@ -22,7 +22,6 @@ import core.Services;
 import errors.ErrorCode;
 
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -73,7 +72,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             Map map = MapUtils.mapOf(PairFactory.of("context", context == null ? "" : context),
                     PairFactory.of("callback", callback == null ? "" : callback));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_GET_UPI_APPS_STARTED");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -89,7 +88,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             if (objectFactory == null) {
                 throw new Exception("objectFactory is null!");
             }
-            for (UpiApp upiApp : (ArrayList<UpiApp>) Services.getUpiApps(objectFactory)) {
+            for (UpiApp upiApp : Services.getUpiApps(objectFactory)) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("packageName", upiApp.getPackageName());
                 jsonObject.put("appName", upiApp.getAppName());
@@ -107,7 +106,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             Map resultMap = MapUtils.mapOf(PairFactory.of("result", "SUCCESS"),
                     PairFactory.of("response", response == null ? "" : response));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED");
                 if (resultMap != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) resultMap.entrySet()) {
@@ -123,7 +122,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             Map map = MapUtils.mapOf(PairFactory.of("result", "FAILED"),
                     PairFactory.of("response", localizedMessage != null ? localizedMessage : ""));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_GET_UPI_APPS_RESPONSE_RETURNED");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -159,7 +158,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
                     PairFactory.of("context", context == null ? "" : context),
                     PairFactory.of("callback", callback != null ? callback : ""));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_INVOKE_APP_INTENT_STARTED");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -202,7 +201,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             Map map = MapUtils.mapOf(PairFactory.of("status", "SUCCESS"),
                     PairFactory.of("bridgeName", "isOneClickPayPossible"), PairFactory.of("result", ""));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_CALLBACK_SENT");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -219,7 +218,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
                     PairFactory.of("bridgeName", "isOneClickPayPossible"),
                     PairFactory.of("result", localizedMessage != null ? localizedMessage : ""));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("BRIDGE_CALLBACK_SENT");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -246,11 +245,11 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
         BridgeCallback callbackRef = bridgeCallback;
         if (callbackRef != null) {
             B2bPgBaseViewModel viewModel = ((B2bPgActivity) callbackRef).viewModel;
-            JsonWrapper response = (ResponseJson) JsonWrapper.fromJson(paymentResponse, viewModel.objectFactory, ResponseJson.class);
+            JsonWrapper response = JsonWrapper.fromJson(paymentResponse, viewModel.objectFactory, ResponseJson.class);
             MutableLiveData transactionResult = viewModel.viewStateLiveData;
             ViewState viewState;
             // A cancelled payment is reported with the SDK's own USER_CANCEL response.
-            if (response != null && (String) response.get("statusCode") != null
+            if (response != null && response.get("statusCode") != null
                     && new StringMatcher((String) response.get("statusCode")).matches("USER_CANCEL")) {
                 JsonWrapper cancelResponse = viewModel.objectFactory.createJson("USER_CANCEL");
                 String cancelJson = cancelResponse == null ? null : cancelResponse.toJsonString();
@@ -261,7 +260,7 @@ public final class NativeBridge implements ObjectFactoryInitializationStrategy {
             transactionResult.postValue(viewState);
             Map map = MapUtils.singletonMapOf(PairFactory.of("webViewResult", paymentResponse));
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 EventPayload eventPayload = eventBus.createEvent("B2B_PG_WEB_VIEW_RESULT");
                 if (map != null) {
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {

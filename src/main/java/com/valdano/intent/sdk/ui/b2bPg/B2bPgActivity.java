@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -80,7 +78,7 @@ public final class B2bPgActivity extends BaseActivity {
     public B2bPgActivity() {
         // Registered in the constructor because activity result launchers must be registered
         // before the activity reaches STARTED, otherwise registration throws.
-        ActivityResultLauncher launcher = registerForActivityResult(new StartActivityForResult(), result -> handleActivityResult(this, (ActivityResult) result));
+        ActivityResultLauncher launcher = registerForActivityResult(new StartActivityForResult(), result -> handleActivityResult(this, result));
         Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResul\u2026e, result.data)\n        }");
         this.resultLauncher = launcher;
     }
@@ -122,7 +120,7 @@ public final class B2bPgActivity extends BaseActivity {
         // A failed analytics send is only logged and never stops the result from being delivered;
         // every event send in this class follows this rule.
         try {
-            EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+            EventBus eventBus = Services.getInstance().get(EventBus.class);
             EventPayload createEvent = eventBus.createEvent("B2B_PG_UPI_APP_RETURNED_RESULT");
             if (eventData != null) {
                 for (Map.Entry entry : (Set<Map.Entry>) eventData.entrySet()) {
@@ -198,7 +196,7 @@ public final class B2bPgActivity extends BaseActivity {
                     Map eventData = MapUtils.mapOf(PairFactory.create("intentUri", intentUri), PairFactory.create("targetPackageName", packageName), PairFactory.create("merchantAppId", merchantAppId != null ? merchantAppId : ""));
                     Intrinsics.checkNotNullParameter("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS", "eventName");
                     try {
-                        EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                        EventBus eventBus = Services.getInstance().get(EventBus.class);
                         EventPayload createEvent = eventBus.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS");
                         if (eventData != null) {
                             for (Map.Entry entry : (Set<Map.Entry>) eventData.entrySet()) {
@@ -229,7 +227,7 @@ public final class B2bPgActivity extends BaseActivity {
                 }
                 Intrinsics.checkNotNullParameter("B2B_PG_HANDLE_COLLECT", "eventName");
                 try {
-                    EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                    EventBus eventBus = Services.getInstance().get(EventBus.class);
                     eventBus.send(eventBus.createEvent("B2B_PG_HANDLE_COLLECT"));
                 } catch (Exception e) {
                     Logger.error("EventDebug", "error in send event");
@@ -248,7 +246,7 @@ public final class B2bPgActivity extends BaseActivity {
                 Map eventData = MapUtils.mapOf(PairFactory.create("url", url), PairFactory.create("merchantAppId", merchantAppId != null ? merchantAppId : ""));
                 Intrinsics.checkNotNullParameter("B2B_PG_WEBVIEW_OPENING_STARTED", "eventName");
                 try {
-                    EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                    EventBus eventBus = Services.getInstance().get(EventBus.class);
                     EventPayload createEvent = eventBus.createEvent("B2B_PG_WEBVIEW_OPENING_STARTED");
                     if (eventData != null) {
                         for (Map.Entry entry : (Set<Map.Entry>) eventData.entrySet()) {
@@ -265,13 +263,13 @@ public final class B2bPgActivity extends BaseActivity {
                     Logger.info("PgActivity", "opening in wv", null);
                     Intrinsics.checkNotNullParameter(url, "url");
                     Intrinsics.checkNotNullParameter(pageContext, "payPageContext");
-                    ((ProgressBar) b2bPgActivity.findViewById(Ids.progressBar)).setVisibility(View.GONE);
+                    b2bPgActivity.findViewById(Ids.progressBar).setVisibility(View.GONE);
                     b2bPgActivity.getObjectFactory();
                     // The page context goes into the shared ObjectFactory, and that same factory
                     // is passed to the fragment as a Parcelable argument.
                     ObjectFactory.put("payPageContext", pageContext);
                     FragmentTransaction transaction = b2bPgActivity.getSupportFragmentManager().beginTransaction();
-                    int containerId = ((FragmentContainerView) b2bPgActivity.findViewById(Ids.fragmentContainer)).getId();
+                    int containerId = b2bPgActivity.findViewById(Ids.fragmentContainer).getId();
                     ObjectFactory objectFactory = b2bPgActivity.getObjectFactory();
                     Intrinsics.checkNotNullParameter(url, "url");
                     Intrinsics.checkNotNullParameter(objectFactory, "objectFactory");
@@ -398,7 +396,7 @@ public final class B2bPgActivity extends BaseActivity {
             B2bPgV2ViewModel v2ViewModel = (B2bPgV2ViewModel) baseViewModel;
             Intrinsics.checkNotNullParameter("B2B_PG_API_CALL_STARTED", "eventName");
             try {
-                EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+                EventBus eventBus = Services.getInstance().get(EventBus.class);
                 eventBus.send(eventBus.createEvent("B2B_PG_API_CALL_STARTED"));
             } catch (Exception e) {
                 Logger.error("EventDebug", "error in send event");
@@ -412,14 +410,14 @@ public final class B2bPgActivity extends BaseActivity {
         }
         // Observers are registered after the work starts; LiveData delivers the latest value on
         // registration, so a value posted earlier is not lost, though only the latest one is kept.
-        eventViewModel.viewStateLiveData.observe(this, value -> onViewEvent(this, (ViewEvent) value));
+        eventViewModel.viewStateLiveData.observe(this, value -> onViewEvent(this, value));
         B2bPgBaseViewModel currentViewModel = this.viewModel;
         if (currentViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("b2BPgBaseViewModel");
         } else {
             progressViewModel = currentViewModel;
         }
-        progressViewModel.progressVisible.observe(this, value -> onProgressChanged(this, (Boolean) value));
+        progressViewModel.progressVisible.observe(this, value -> onProgressChanged(this, value));
     }
 
     @Override
@@ -451,7 +449,7 @@ public final class B2bPgActivity extends BaseActivity {
         Map resultData = MapUtils.mapOf(PairFactory.create("resultCode", String.valueOf(resultCode)), PairFactory.create("intentExtras", extrasString == null ? "" : extrasString));
         Intrinsics.checkNotNullParameter("B2B_PG_MERCHANT_RESULT_SENT", "eventName");
         try {
-            EventBus eventBus = (EventBus) Services.getInstance().get(EventBus.class);
+            EventBus eventBus = Services.getInstance().get(EventBus.class);
             EventPayload createEvent = eventBus.createEvent("B2B_PG_MERCHANT_RESULT_SENT");
             if (resultData != null) {
                 for (Map.Entry entry : (Set<Map.Entry>) resultData.entrySet()) {
