@@ -331,9 +331,7 @@ public final class B2bPgActivity extends BaseActivity {
                     String host = new URL(str).getHost();
                     Intrinsics.checkNotNullExpressionValue(host, "URL(openUrl).host");
                     if (StringUtils.endsWith(host, ".paygate.example", false, 2, null)) {
-                        String lowerCase2 = str.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-                        if (!StringUtils.contains(lowerCase2, "javascript", false, 2, null)) {
+                        if (!StringUtils.contains(lowerCase, "javascript", false, 2, null)) {
                             valid = true;
                         }
                     }
@@ -453,9 +451,7 @@ public final class B2bPgActivity extends BaseActivity {
             EventPayload createEvent = eventBus.createEvent("B2B_PG_MERCHANT_RESULT_SENT");
             if (resultData != null) {
                 for (Map.Entry entry : (Set<Map.Entry>) resultData.entrySet()) {
-                    String str = (String) entry.getKey();
-                    Object value = entry.getValue();
-                    createEvent.put(str, value);
+                    createEvent.put((String) entry.getKey(), entry.getValue());
                 }
             }
             eventBus.send(createEvent);
