@@ -155,7 +155,7 @@ public final class B2bPgActivity extends BaseActivity {
             }
             if (apiResponse instanceof IntentResponse) {
                 IntentResponse intentResponse = (IntentResponse) apiResponse;
-                Uri parse = Uri.parse(intentResponse.url);
+                Uri uri = Uri.parse(intentResponse.url);
                 String packageName = intentResponse.packageName;
                 if (packageName == null || StringUtils.isBlank(packageName)) {
                     B2bPgBaseViewModel baseViewModel = b2bPgActivity.viewModel;
@@ -163,14 +163,14 @@ public final class B2bPgActivity extends BaseActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("b2BPgBaseViewModel");
                         baseViewModel = null;
                     }
-                    baseViewModel.sendIntentFailureEvent(parse == null ? null : parse.toString(), packageName, "TARGET_APP_PACKAGE_NAME_NULL");
+                    baseViewModel.sendIntentFailureEvent(uri == null ? null : uri.toString(), packageName, "TARGET_APP_PACKAGE_NAME_NULL");
                     Logger.info("PgActivity", "Target app package name is null", null);
                     b2bPgActivity.finishWithError("ERROR_TARGET_APP_PACKAGE_NAME_IS_NULL", null);
                 } else if (b2bPgActivity.deeplinkLaunched) {
                     Logger.info("PgActivity", "app intent was already launched", null);
                     return;
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Pins the VIEW intent to the named app, so resolveActivity returns null when that
                 // package is not installed or not visible to this app.
                 intent.setPackage(packageName);
@@ -184,11 +184,11 @@ public final class B2bPgActivity extends BaseActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("b2BPgBaseViewModel");
                             resolveViewModel = null;
                         }
-                        resolveViewModel.sendIntentFailureEvent(parse == null ? null : parse.toString(), packageName, "INTENT_RESOLVE_ACTIVITY_NULL");
+                        resolveViewModel.sendIntentFailureEvent(uri == null ? null : uri.toString(), packageName, "INTENT_RESOLVE_ACTIVITY_NULL");
                         b2bPgActivity.finishWithError("ERROR_APP_NOT_FOUND_WITH_GIVEN_PACKAGE_NAME", null);
                         return;
                     }
-                    String intentUri = parse == null ? null : parse.toString();
+                    String intentUri = uri == null ? null : uri.toString();
                     b2bPgActivity.getObjectFactory();
                     Context context = ObjectFactory.appContext;
                     // merchantAppId is sent as "" when the application context has not been set.
@@ -320,15 +320,15 @@ public final class B2bPgActivity extends BaseActivity {
         }
     }
 
-    public static boolean isValidWebViewUrl(String str) {
+    public static boolean isValidWebViewUrl(String url) {
         try {
             boolean valid = false;
-            if (str != null && str.length() != 0) {
-                String lowerCase = str.toLowerCase(Locale.ROOT);
+            if (url != null && url.length() != 0) {
+                String lowerCase = url.toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 if (StringUtils.startsWith(lowerCase, "https://", false, 2, null)) {
                     // A malformed URL makes new URL throw; the catch below returns false for it.
-                    String host = new URL(str).getHost();
+                    String host = new URL(url).getHost();
                     Intrinsics.checkNotNullExpressionValue(host, "URL(openUrl).host");
                     if (StringUtils.endsWith(host, ".paygate.example", false, 2, null)) {
                         if (!StringUtils.contains(lowerCase, "javascript", false, 2, null)) {
@@ -337,7 +337,7 @@ public final class B2bPgActivity extends BaseActivity {
                     }
                 }
             }
-            Logger.debug("PgActivity", str + " url validity result : " + valid);
+            Logger.debug("PgActivity", url + " url validity result : " + valid);
             return valid;
         } catch (Throwable throwable) {
             return false;
